@@ -1,0 +1,5 @@
+package us.calmevia.animaltranslators;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
