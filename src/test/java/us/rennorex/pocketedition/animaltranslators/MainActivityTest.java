@@ -10,9 +10,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -150,6 +152,73 @@ public class MainActivityTest {
         assertEquals(1, Phone.adsShown("StartApp", "showAd"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
         assertEquals(65, Phone.prefs().getInt("balls", 0));
+    }
+
+    @Test
+    public void soundAndVibrateTapsFlipTheStoredSwitchAndItsIcon() throws Exception {
+        Activity home = Phone.launch().get();
+        home.findViewById(R.id.sound).performClick();
+        home.findViewById(R.id.vibrate).performClick();
+        assertFalse(Phone.prefs().getBoolean("sound", true));
+        assertFalse(Phone.prefs().getBoolean("vibrate", true));
+        home = Phone.launch().get();
+        assertEquals(R.drawable.soundoff, icon(home, R.id.sound));
+        assertEquals(R.drawable.vibrateoff, icon(home, R.id.vibrate));
+        home.findViewById(R.id.sound).performClick();
+        home.findViewById(R.id.vibrate).performClick();
+        assertEquals(R.drawable.soundon, icon(home, R.id.sound));
+        assertEquals(R.drawable.vibrateon, icon(home, R.id.vibrate));
+        assertTrue(Phone.prefs().getBoolean("sound", false));
+    }
+
+    @Test
+    public void shopOpensThePublisherSearchOrElseAStartAppAd() throws Exception {
+        Activity home = Phone.launch().get();
+        home.findViewById(R.id.shop).performClick();
+        assertEquals("market://search?q=pub:Example%20Studio",
+                shadowOf(home).getNextStartedActivity().getDataString());
+        assertEquals(0, Phone.adsShown("StartApp", "showAd"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        home.findViewById(R.id.shop).performClick();
+        assertEquals(1, Phone.adsShown("StartApp", "showAd"));
+        assertEquals(0, Phone.adsShown("Appnext", "showAd") + Phone.adsShown("UnityAds", "show"));
+    }
+
+    @Test
+    public void privacyPolicyButtonShowsAStartAppAd() throws Exception {
+        Activity home = Phone.launch().get();
+        home.findViewById(R.id.textView2).performClick();
+        AlertDialog policy = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Privacy policy", shadowOf(policy).getTitle());
+        policy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Phone.adsShown("StartApp", "showAd"));
+        assertEquals(0, Phone.adsShown("Appnext", "showAd") + Phone.adsShown("UnityAds", "show"));
+    }
+
+    @Test
+    public void shareStartsAChooserWithTheStoreLink() throws Exception {
+        Activity home = Phone.launch().get();
+        assertTrue(shadowOf(home).clickMenuItem(R.id.share));
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals("Cats GO", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("https://play.google.com/store/apps/details?id=us.calmevia.animaltranslators",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void backClosesTheHomeScreen() throws Exception {
+        Activity home = Phone.launch().get();
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    private static int icon(Activity home, int id) {
+        return shadowOf(((ImageView) home.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** Taps the pokeballs image, accepts the offer and gives the store link it opened. */
