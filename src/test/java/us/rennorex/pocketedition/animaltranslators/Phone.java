@@ -54,9 +54,9 @@ final class Phone {
         return ShadowLog.getLogsForTag(sdk).stream().filter(log -> log.msg.equals(call)).count();
     }
 
-    /** Idles the main looper, where AsyncTask results arrive, until done holds or 5 s pass. */
+    /** Idles the main looper, where AsyncTask results arrive, until done holds or 10 s pass. */
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

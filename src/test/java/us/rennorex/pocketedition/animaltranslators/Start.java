@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 
@@ -33,7 +34,8 @@ public class Start {
     public void start() throws Exception {
         HttpServer host = PromoHost.start(PromoHost.FILES);
         Activity home = Phone.launch().get();
-        Phone.idleUntil(() -> false);
+        // The promoted app's text, then its icon.
+        Phone.idleUntil(() -> ReflectionHelpers.getField(home, "earnBitmap") != null);
         host.stop(0);
 
         System.out.println("Pokeballs: " + ((TextView) home.findViewById(R.id.ballscats)).getText());
