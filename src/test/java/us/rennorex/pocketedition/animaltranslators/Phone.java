@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
-
 import java.util.function.BooleanSupplier;
 
 import apps.example.PromoHost;
@@ -54,7 +53,7 @@ final class Phone {
         return ShadowLog.getLogsForTag(sdk).stream().filter(log -> log.msg.equals(call)).count();
     }
 
-    /** Idles the main looper, where AsyncTask results arrive, until done holds or 10 s pass. */
+    /** Idles the main looper, where background work lands, until done holds or 10 s pass. */
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);

@@ -1,5 +1,7 @@
 package us.rennorex.pocketedition.animaltranslators;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
@@ -43,7 +45,7 @@ public class Start {
         System.out.println("Promoted app: " + Phone.prefs().getString("package", "none"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing())
-            System.out.println("Dialog: " + org.robolectric.Shadows.shadowOf(dialog).getTitle());
+            System.out.println("Dialog: " + shadowOf(dialog).getTitle());
 
         View screen = home.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
