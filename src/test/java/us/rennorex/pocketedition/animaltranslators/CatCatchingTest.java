@@ -16,7 +16,6 @@ import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -69,7 +68,7 @@ public class CatCatchingTest {
         CatCatching c = open();
         ReflectionHelpers.setField(c, "catchedCreatures", 4);
         int row = awaitCreature(c);
-        int id = Arrays.asList(CatdexActivity.imagesOn).indexOf(icon(c.findViewById(ROWS[row])));
+        int id = Arrays.asList(CatdexActivity.imagesOn).indexOf(Phone.icon(c.findViewById(ROWS[row])));
         assertEquals(23, shadowOf(vibrator(c)).getPattern().length);
 
         swipe(c, (row + 2) % 4);
@@ -174,10 +173,6 @@ public class CatCatchingTest {
         assertEquals(title, shadowOf(dialog).getTitle());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int icon(View view) {
-        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
     private static Vibrator vibrator(CatCatching c) {

@@ -2,11 +2,9 @@ package us.rennorex.pocketedition.animaltranslators;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -26,13 +24,13 @@ public class CatdexActivityTest {
         ListView list = dex.findViewById(R.id.listview);
         assertEquals(9, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
-        assertEquals((int) CatdexActivity.imagesOn[0], icon(first, R.id.icon));
-        assertEquals((int) CatdexActivity.imagesOff[1], icon(first, R.id.icon2));
+        assertEquals((int) CatdexActivity.imagesOn[0], Phone.icon(first.findViewById(R.id.icon)));
+        assertEquals((int) CatdexActivity.imagesOff[1], Phone.icon(first.findViewById(R.id.icon2)));
         View second = list.getAdapter().getView(1, null, list);
-        assertEquals((int) CatdexActivity.imagesOn[4], icon(second, R.id.icon2));
-        assertEquals((int) CatdexActivity.imagesOff[5], icon(second, R.id.icon3));
+        assertEquals((int) CatdexActivity.imagesOn[4], Phone.icon(second.findViewById(R.id.icon2)));
+        assertEquals((int) CatdexActivity.imagesOff[5], Phone.icon(second.findViewById(R.id.icon3)));
         View last = list.getAdapter().getView(8, null, list);
-        assertEquals((int) CatdexActivity.imagesOff[26], icon(last, R.id.icon3));
+        assertEquals((int) CatdexActivity.imagesOff[26], Phone.icon(last.findViewById(R.id.icon3)));
 
         list.performItemClick(second, 1, 1);
         assertEquals(1, Phone.adsShown("StartApp", "showAd"));
@@ -43,9 +41,5 @@ public class CatdexActivityTest {
         Activity dex = Robolectric.buildActivity(CatdexActivity.class).setup().get();
         dex.onBackPressed();
         assertTrue(dex.isFinishing());
-    }
-
-    private static int icon(View row, int id) {
-        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 }

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -162,12 +161,12 @@ public class MainActivityTest {
         assertFalse(Phone.prefs().getBoolean("sound", true));
         assertFalse(Phone.prefs().getBoolean("vibrate", true));
         home = Phone.launch().get();
-        assertEquals(R.drawable.soundoff, icon(home, R.id.sound));
-        assertEquals(R.drawable.vibrateoff, icon(home, R.id.vibrate));
+        assertEquals(R.drawable.soundoff, Phone.icon(home.findViewById(R.id.sound)));
+        assertEquals(R.drawable.vibrateoff, Phone.icon(home.findViewById(R.id.vibrate)));
         home.findViewById(R.id.sound).performClick();
         home.findViewById(R.id.vibrate).performClick();
-        assertEquals(R.drawable.soundon, icon(home, R.id.sound));
-        assertEquals(R.drawable.vibrateon, icon(home, R.id.vibrate));
+        assertEquals(R.drawable.soundon, Phone.icon(home.findViewById(R.id.sound)));
+        assertEquals(R.drawable.vibrateon, Phone.icon(home.findViewById(R.id.vibrate)));
         assertTrue(Phone.prefs().getBoolean("sound", false));
     }
 
@@ -215,10 +214,6 @@ public class MainActivityTest {
         Activity home = Phone.launch().get();
         home.onBackPressed();
         assertTrue(home.isFinishing());
-    }
-
-    private static int icon(Activity home, int id) {
-        return shadowOf(((ImageView) home.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** Taps the pokeballs image, accepts the offer and gives the store link it opened. */

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -51,6 +53,11 @@ final class Phone {
     /** How often an ad SDK stand-in logged that call. */
     static long adsShown(String sdk, String call) {
         return ShadowLog.getLogsForTag(sdk).stream().filter(log -> log.msg.equals(call)).count();
+    }
+
+    /** The drawable resource that an ImageView shows. */
+    static int icon(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     /** Idles the main looper, where background work lands, until done holds or 10 s pass. */
