@@ -201,9 +201,10 @@ public class CatCatching extends Activity {
 	 */
 	private int currentSensitivity = 2;
 	private boolean running = false;
+	private Thread loop;
 
 	protected void onResume() {
-		// The guard keeps a second loop thread from starting while one is still running.
+		// Only the thread last started here keeps looping, so a pause and resume never leave two.
 		if (running == false) {
 			running = true;
 
@@ -226,7 +227,7 @@ public class CatCatching extends Activity {
 					}
 
 					try {
-						while (running) {
+						while (running && loop == this) {
 							runOnUiThread(new Runnable() {
 
 								@Override
@@ -276,6 +277,7 @@ public class CatCatching extends Activity {
 
 				}
 			};
+			loop = t;
 			t.start();
 
 		}
@@ -285,6 +287,7 @@ public class CatCatching extends Activity {
 
 	private boolean visibleCats = false;
 	int currentCat = 0;
+	private int ballsInFlight = 0;
 
 	private void hideCats() {
 		visibleCats = false;
@@ -314,6 +317,9 @@ public class CatCatching extends Activity {
 				+ toCatch);
 		pokeballText.setText("Pokeballs: " + pokeballs);
 		prefs.edit().putInt("balls", pokeballs).commit();
+		// Neither dialog shows while a thrown ball is still to be judged.
+		if (ballsInFlight > 0)
+			return;
 		// The win check comes before the zero-ball check, so catching the last creature with the
 		// last ball still counts as a win.
 		if (catchedCreatures == toCatch) {
@@ -419,7 +425,10 @@ public class CatCatching extends Activity {
 	}
 
 	private void throwPokeball() {
+		if (pokeballs == 0)
+			return;
 		pokeballs--;
+		ballsInFlight++;
 		refreshInfo();
 
 		// An upward swipe gives a negative tmp, and the ball is moved by tmp pixels. On a 1920 px
@@ -464,6 +473,7 @@ public class CatCatching extends Activity {
 		Handler h = new Handler();
 		h.postDelayed(new Runnable() {
 			public void run() {
+				ballsInFlight--;
 				// The throw distance must fall in the band of the row where the creature is shown
 				if ((tmp > jumpForEveryHeight * 2 && currentHeight == 0)
 						|| (tmp < jumpForEveryHeight * 2
@@ -478,14 +488,19 @@ public class CatCatching extends Activity {
 								.putBoolean("cat" + currentCat, true)
 								.commit();
 						catchedCreatures++;
-						refreshInfo();
 						if (prefs.getBoolean("sound", true)) {
 							final MediaPlayer mPlayer = MediaPlayer.create(
 									CatCatching.this, R.raw.catched);
+							mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								public void onCompletion(MediaPlayer mp) {
+									mp.release();
+								}
+							});
 							mPlayer.start();
 						}
 					}
 				}
+				refreshInfo();
 			}
 		}, 1000);
 

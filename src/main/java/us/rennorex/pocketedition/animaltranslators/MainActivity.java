@@ -477,16 +477,16 @@ public class MainActivity extends Activity {
         }
 
         /**
-         * One read call fills as many chars as arrive, up to len. The returned string is always
-         * len long, with unfilled slots left as '\0'.
+         * One read call fills as many chars as arrive, up to len. The returned string holds only
+         * the chars that were read.
          */
         public String readIt(InputStream stream, int len)
                 throws IOException, UnsupportedEncodingException {
             Reader reader = null;
             reader = new InputStreamReader(stream, "UTF-8");
             char[] buffer = new char[len];
-            reader.read(buffer);
-            return new String(buffer);
+            int read = reader.read(buffer);
+            return new String(buffer, 0, Math.max(read, 0));
         }
 
         @Override
@@ -533,16 +533,21 @@ public class MainActivity extends Activity {
 
         protected Bitmap doInBackground(String... urls) {
             Bitmap bitmap = null;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(urls[0]);
-                HttpURLConnection connection =
+                connection =
                         (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
             return bitmap;
         }

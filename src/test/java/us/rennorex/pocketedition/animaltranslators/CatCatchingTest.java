@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -111,11 +112,25 @@ public class CatCatchingTest {
         Phone.prefs().edit().putInt("balls", 1).commit();
         CatCatching c = open();
         swipe(c, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, Phone.adsShown("StartApp", "showAd"));
         finishDialog("0 POKEBALLS");
         assertEquals(MainActivity.class.getName(),
                 shadowOf(c).getNextStartedActivity().getComponent().getClassName());
         assertTrue(c.isFinishing());
+    }
+
+    @Test
+    public void theLastBallIsJudgedBeforeTheRoundEnds() throws Exception {
+        Phone.prefs().edit().putInt("balls", 1).commit();
+        CatCatching c = open();
+        ReflectionHelpers.setField(c, "catchedCreatures", 4);
+        swipe(c, awaitCreature(c));
+        swipe(c, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        finishDialog("FINISH");
+        assertEquals(30, Phone.prefs().getInt("balls", 0));
     }
 
     @Test

@@ -126,6 +126,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void hostTextThatIsOnlyTheKeyGivesThePackageWhole() throws Exception {
+        host.stop(0);
+        Files.writeString(folder.getRoot().toPath().resolve("pokemons.html"), "id=us.example.only.token");
+        host = Phone.host(folder.getRoot());
+        Phone.launch();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("us.example.only.token", Phone.prefs().getString("package", null));
+    }
+
+    @Test
     public void earnOffersThePromotedAppThenTheFixedAppsThenAnyApp() throws Exception {
         Activity home = Phone.launch().get();
         shadowOf(Looper.getMainLooper()).idle();
