@@ -116,9 +116,7 @@ public class MainActivityTest {
 
     @Test
     public void hostTextWithoutKeyLeavesTheFixedFallbacks() throws Exception {
-        host.stop(0);
-        Files.writeString(folder.getRoot().toPath().resolve("pokemons.html"), "no key here");
-        host = Phone.host(folder.getRoot());
+        serveText("no key here");
         Activity home = Phone.launch().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Phone.prefs().contains("package"));
@@ -127,9 +125,7 @@ public class MainActivityTest {
 
     @Test
     public void hostTextThatIsOnlyTheKeyGivesThePackageWhole() throws Exception {
-        host.stop(0);
-        Files.writeString(folder.getRoot().toPath().resolve("pokemons.html"), "id=us.example.only.token");
-        host = Phone.host(folder.getRoot());
+        serveText("id=us.example.only.token");
         Phone.launch();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("us.example.only.token", Phone.prefs().getString("package", null));
@@ -224,6 +220,13 @@ public class MainActivityTest {
         Activity home = Phone.launch().get();
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    /** Has the promo host serve text as its promo page instead of the stand-in's own. */
+    private void serveText(String text) throws Exception {
+        host.stop(0);
+        Files.writeString(folder.getRoot().toPath().resolve("pokemons.html"), text);
+        host = Phone.host(folder.getRoot());
     }
 
     /** Taps the pokeballs image, accepts the offer and gives the store link it opened. */
