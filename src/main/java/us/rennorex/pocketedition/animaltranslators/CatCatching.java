@@ -90,7 +90,7 @@ public class CatCatching extends Activity {
 	 * of it. After an interstitial is shown, the next one is loaded.
 	 */
 	private void ads() {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (interstitial_Ad.isAdLoaded()) {
 				interstitial_Ad.showAd();
 				interstitial_Ad.loadAd();
@@ -126,7 +126,7 @@ public class CatCatching extends Activity {
 		UnityAds.initialize(this, "YOUR_UNITY_GAME_ID",
 				null);
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			interstitial_Ad = new Interstitial(this,
 					"YOUR_APPNEXT_PLACEMENT_ID");
 

@@ -117,7 +117,7 @@ public class CatdexActivity extends Activity {
 	 * SDK_INT >= 14.
 	 */
 	private void ads() {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (interstitial_Ad.isAdLoaded()) {
 				interstitial_Ad.showAd();
 				interstitial_Ad.loadAd();
@@ -154,7 +154,7 @@ public class CatdexActivity extends Activity {
 		StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
 		UnityAds.initialize(this, "YOUR_UNITY_GAME_ID",
 				null);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			interstitial_Ad = new Interstitial(this,
 					"YOUR_APPNEXT_PLACEMENT_ID");
 

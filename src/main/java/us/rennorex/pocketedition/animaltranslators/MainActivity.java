@@ -151,13 +151,13 @@ public class MainActivity extends Activity {
      * main thread.
      */
     private void askToInstall() {
-        Toast.makeText(context, "Install any app to get 50 pokeballs", 1).show();
+        Toast.makeText(context, "Install any app to get 50 pokeballs", Toast.LENGTH_LONG).show();
         StartAppAd.showAd(this);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 prefs.edit().putInt("balls", (prefs.getInt("balls", 15) + 50)).commit();
-                Toast.makeText(MainActivity.this.context, "Earned 50 pokeballs!", 1).show();
+                Toast.makeText(MainActivity.this.context, "Earned 50 pokeballs!", Toast.LENGTH_LONG).show();
             }
         }, 25000);
     }

@@ -15,7 +15,7 @@ public class MoreCatBallsReceiver extends BroadcastReceiver {
 		// name. "package" is never cleared here, so every matching broadcast adds 50 again.
 		if (prefs.getString("package", "").equals(intent.getData().getSchemeSpecificPart())) {
 			prefs.edit().putInt("balls", (prefs.getInt("balls", 15) + 50)).commit();
-			Toast.makeText(context, "You received 50 pokeballs!", 1).show();
+			Toast.makeText(context, "You received 50 pokeballs!", Toast.LENGTH_LONG).show();
 		}
 	}
 
