@@ -46,7 +46,7 @@ public class CatCatching extends Activity {
 	private ImageView pokeball;
 	private LinearLayout receiver;
 	private float firstY = 0, lastY = 0;
-	private Vibrator v;
+	private Vibrator vibrator;
 	/**
 	 * Only pokeballs, level, reward and toCatch are overwritten in onCreate. A stored level
 	 * outside 1..4 keeps the level-1 values of 5 to catch for 30 balls.
@@ -72,7 +72,7 @@ public class CatCatching extends Activity {
 	protected void onPause() {
 
 		try {
-			v.cancel();
+			vibrator.cancel();
 		} catch (Exception e) {
 		}
 		turnOffScanning();
@@ -134,7 +134,7 @@ public class CatCatching extends Activity {
 		}
 
 		setContentView(R.layout.throwingforcats);
-		v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		prefs = this.getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
 		// The level picks the target and the reward, and the level is only raised by the finish
@@ -242,7 +242,7 @@ public class CatCatching extends Activity {
 							counter++;
 							if (counter == 50) {
 								if (prefs.getBoolean("vibrate", true))
-									v.vibrate(pattern, -1);
+									vibrator.vibrate(pattern, -1);
 							} else if (counter == 150) {
 								if (NoOfGhosts > 0) {
 									runOnUiThread(new Runnable() {

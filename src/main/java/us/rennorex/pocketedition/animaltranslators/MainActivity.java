@@ -53,8 +53,8 @@ public class MainActivity extends Activity {
      * Already URL-encoded (%20 for a space) because it is joined straight into a store search URI.
      */
     public static final String publisher = "Example%20Studio";
-    public static final String appne = "YOUR_APPNEXT_PLACEMENT_ID";
-    public static final String starta = "YOUR_STARTAPP_APP_ID";
+    public static final String appnext = "YOUR_APPNEXT_PLACEMENT_ID";
+    public static final String startApp = "YOUR_STARTAPP_APP_ID";
     public static final String unity = "YOUR_UNITY_GAME_ID";
 
     private Interstitial interstitial_Ad;
@@ -235,10 +235,10 @@ public class MainActivity extends Activity {
         // API 14+, matching the check in ads().
         UnityAds.initialize(this, unity, null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            interstitial_Ad = new Interstitial(this, appne);
+            interstitial_Ad = new Interstitial(this, appnext);
             interstitial_Ad.loadAd();
         }
-        StartAppSDK.init(this, starta, true);
+        StartAppSDK.init(this, startApp, true);
         // Overwritten by every branch below.
         askrate = true;
         prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
@@ -431,8 +431,8 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Fetches URL_TEXT to learn a package to promote, then starts DownloadTask2 for its icon. Any
-     * exception gives a null result.
+     * Fetches URL_TEXT to learn a package to promote, then starts IconDownloadTask for its icon.
+     * Any exception gives a null result.
      */
     private class DownloadTask extends AsyncTask<String, Integer, String> {
 
@@ -501,7 +501,7 @@ public class MainActivity extends Activity {
                     if (!isPackageInstalled(pkg, context)) {
                         prefs.edit().putString("package", pkg).commit();
                         earnPackage = pkg;
-                        DownloadTask2 downloadTask = new DownloadTask2();
+                        IconDownloadTask downloadTask = new IconDownloadTask();
                         downloadTask.execute(URL_IMAGE);
                     }
                 } catch (Exception e) {
@@ -527,8 +527,8 @@ public class MainActivity extends Activity {
      * non-null bitmap is kept. Until both earnPackage and earnBitmap are set, earnPokeballs uses
      * the fixed fallbacks.
      */
-    private class DownloadTask2 extends AsyncTask<String, Integer, Bitmap> {
-        public DownloadTask2() {
+    private class IconDownloadTask extends AsyncTask<String, Integer, Bitmap> {
+        public IconDownloadTask() {
         }
 
         protected Bitmap doInBackground(String... urls) {
