@@ -162,16 +162,16 @@ public class CatCatching extends Activity {
 		// visits.
 		pokeballs = prefs.getInt("balls", 10);
 
-		preview = (SurfaceForCatCatching) findViewById(R.id.cats);
-		pokeball = (ImageView) findViewById(R.id.balfor);
-		receiver = (LinearLayout) findViewById(R.id.receiv);
-		pokeballText = (TextView) findViewById(R.id.aaa);
-		catchedText = (TextView) findViewById(R.id.brs);
+		preview = findViewById(R.id.cats);
+		pokeball = findViewById(R.id.balfor);
+		receiver = findViewById(R.id.receiv);
+		pokeballText = findViewById(R.id.aaa);
+		catchedText = findViewById(R.id.brs);
 
-		creaturesViews[0] = (ImageView) findViewById(R.id.ok);
-		creaturesViews[1] = (ImageView) findViewById(R.id.mediumm);
-		creaturesViews[2] = (ImageView) findViewById(R.id.behind);
-		creaturesViews[3] = (ImageView) findViewById(R.id.cattt);
+		creaturesViews[0] = findViewById(R.id.ok);
+		creaturesViews[1] = findViewById(R.id.mediumm);
+		creaturesViews[2] = findViewById(R.id.behind);
+		creaturesViews[3] = findViewById(R.id.cattt);
 
 		creaturesViews[0].setVisibility(View.INVISIBLE);
 		creaturesViews[1].setVisibility(View.INVISIBLE);
@@ -453,13 +453,13 @@ public class CatCatching extends Activity {
 		  translate.setFillAfter(true);
 		  animationSet.addAnimation(translate);
 
-		ScaleAnimation scale = new ScaleAnimation(1, (float) 0.2, 1,
-				(float) 0.2);
+		ScaleAnimation scale = new ScaleAnimation(1, 0.2f, 1,
+				0.2f);
 		scale.setDuration(1000);
 		scale.setFillAfter(true);
 		animationSet.addAnimation(scale);
 
-		AlphaAnimation alpha = new AlphaAnimation(1, (float) 0.3);
+		AlphaAnimation alpha = new AlphaAnimation(1, 0.3f);
 		alpha.setDuration(1000);
 		alpha.setFillAfter(true);
 		animationSet.addAnimation(alpha);

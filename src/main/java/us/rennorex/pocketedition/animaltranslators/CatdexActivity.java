@@ -52,9 +52,9 @@ public class CatdexActivity extends Activity {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View rowView = inflater.inflate(R.layout.rowcatdex, parent, false);
 
-			ImageView icon = (ImageView) rowView.findViewById(R.id.icon);
-			ImageView icon2 = (ImageView) rowView.findViewById(R.id.icon2);
-			ImageView icon3 = (ImageView) rowView.findViewById(R.id.icon3);
+			ImageView icon = rowView.findViewById(R.id.icon);
+			ImageView icon2 = rowView.findViewById(R.id.icon2);
+			ImageView icon3 = rowView.findViewById(R.id.icon3);
 
 			if (prefs.getBoolean("cat" + (position * 3), false)) {
 				icon.setImageResource(imagesOn[position * 3]);
@@ -165,7 +165,7 @@ public class CatdexActivity extends Activity {
 		// the adapter is attached so getView can read it.
 		prefs = this.getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
-		ListView l = (ListView) findViewById(R.id.listview);
+		ListView l = findViewById(R.id.listview);
 
 		// The adapter reads both static arrays directly, and this array only sets the row count.
 		MySimpleArrayAdapter adapter = new MySimpleArrayAdapter(this,

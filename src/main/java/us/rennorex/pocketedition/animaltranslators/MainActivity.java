@@ -80,10 +80,10 @@ public class MainActivity extends Activity {
         if (prefs == null)
             prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         if (balls == null)
-            balls = (TextView) findViewById(R.id.ballscats);
+            balls = findViewById(R.id.ballscats);
         // Until a count is stored this shows 15, the same default used wherever 50 is added.
         balls.setText(prefs.getInt("balls", 15)+"");
-        TextView t = (TextView) findViewById(R.id.textView1);
+        TextView t = findViewById(R.id.textView1);
         int catchedPokemons = 0;
         int maxPokemons = CatdexActivity.imagesOff.length;
         // Catches are stored as booleans "cat0", "cat1", and so on, one per entry in
@@ -263,7 +263,7 @@ public class MainActivity extends Activity {
         prefs.edit().putBoolean("first", false).commit();
         prefs.edit().putInt("runn", prefs.getInt("runn", 1) + 1).commit();
         setContentView(R.layout.main);
-        TextView t = (TextView) findViewById(R.id.textView2);
+        TextView t = findViewById(R.id.textView2);
 
         t.setOnClickListener(new OnClickListener() {
             @Override
@@ -306,8 +306,8 @@ public class MainActivity extends Activity {
             }
         }
 
-        sound = (ImageView) findViewById(R.id.sound);
-        vibrate = (ImageView) findViewById(R.id.vibrate);
+        sound = findViewById(R.id.sound);
+        vibrate = findViewById(R.id.vibrate);
 
         // Icons must match the stored state before any tap; both flags default to on.
         checkSoundAndVibrate();
@@ -329,7 +329,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        ImageView shop = (ImageView) findViewById(R.id.shop);
+        ImageView shop = findViewById(R.id.shop);
         shop.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -349,9 +349,9 @@ public class MainActivity extends Activity {
         if (System.currentTimeMillis() < 1523351471000L)
             shop.setVisibility(View.GONE);
 
-        addballs = (ImageView) findViewById(R.id.countingpokeballs);
-        balls = (TextView) findViewById(R.id.ballscats);
-        pokedex = (ImageView) findViewById(R.id.catdex);
+        addballs = findViewById(R.id.countingpokeballs);
+        balls = findViewById(R.id.ballscats);
+        pokedex = findViewById(R.id.catdex);
         // onResume runs right after onCreate and sets this text again, with a default of 15.
         balls.setText(String.valueOf(prefs.getInt("balls", 10)));
         pokedex.setOnClickListener(new OnClickListener() {
@@ -361,7 +361,7 @@ public class MainActivity extends Activity {
                         CatdexActivity.class));
             }
         });
-        start = (ImageView) findViewById(R.id.gogo);
+        start = findViewById(R.id.gogo);
         start.setOnClickListener(new OnClickListener() {@Override
             public void onClick(View v) {
                 startActivity(new Intent(getApplicationContext(),
@@ -374,7 +374,7 @@ public class MainActivity extends Activity {
                 earnPokeballs();
             }
         });
-        TextView click = (TextView) findViewById(R.id.click);
+        TextView click = findViewById(R.id.click);
         click.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -36,9 +36,9 @@ public class MoreCatBalls {
 				new ColorDrawable(Color.TRANSPARENT));
 		this.activity = activity;
 		packageNameFinal = packageName;
-		check = (ImageView) dialog.findViewById(R.id.accept);
-		image = (ImageView) dialog.findViewById(R.id.iconmain);
-		TextView balls = (TextView) dialog.findViewById(R.id.install);
+		check = dialog.findViewById(R.id.accept);
+		image = dialog.findViewById(R.id.iconmain);
+		TextView balls = dialog.findViewById(R.id.install);
 		Typeface type = Typeface.createFromAsset(activity.getAssets(),
 				"GROBOLD.ttf");
 		balls.setTypeface(type);

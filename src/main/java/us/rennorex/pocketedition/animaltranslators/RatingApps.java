@@ -37,10 +37,10 @@ public class RatingApps {
 		dialog.getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
 		this.activity = activity;
-		check = (ImageView) dialog.findViewById(R.id.accept);
-		image = (ImageView) dialog.findViewById(R.id.iconmain);
-		notaccept = (ImageView) dialog.findViewById(R.id.notaccept);
-		TextView balls = (TextView) dialog.findViewById(R.id.install);
+		check = dialog.findViewById(R.id.accept);
+		image = dialog.findViewById(R.id.iconmain);
+		notaccept = dialog.findViewById(R.id.notaccept);
+		TextView balls = dialog.findViewById(R.id.install);
 		Typeface type = Typeface.createFromAsset(activity.getAssets(),
 				"GROBOLD.ttf");
 		balls.setTypeface(type);
