@@ -436,19 +436,15 @@ public class CatCatching extends Activity {
 		// -3072, row 1 for -4608..-3072, row 2 for -6144..-4608, and row 3 for tmp < -6144. A tmp
 		// exactly on a boundary matches no row.
 		final float tmp = -4 * (firstY - lastY);
-		int howfar = -4;
 		final float jumpForEveryHeight = getWindowManager().getDefaultDisplay()
 				.getHeight()
-				* howfar / 5;
+				* -4 / 5;
 
 		AnimationSet animationSet = new AnimationSet(true);
 
-		float x = 0;
-		float y = tmp;
-
 		TranslateAnimation translate = new TranslateAnimation(Animation.ABSOLUTE,
-				0, Animation.ABSOLUTE, x, Animation.ABSOLUTE, 0,
-				Animation.ABSOLUTE, y);
+				0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+				Animation.ABSOLUTE, tmp);
 		  translate.setDuration(1000);
 		  translate.setFillAfter(true);
 		  animationSet.addAnimation(translate);

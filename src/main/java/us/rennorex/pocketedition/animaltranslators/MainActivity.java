@@ -460,8 +460,7 @@ public class MainActivity extends Activity {
                 conn.connect();
                 is = conn.getInputStream();
 
-                String contentAsString = readIt(is, len);
-                return contentAsString;
+                return readIt(is, len);
 
             } catch (Exception e) {
                 return null;
@@ -482,8 +481,7 @@ public class MainActivity extends Activity {
          */
         public String readIt(InputStream stream, int len)
                 throws IOException, UnsupportedEncodingException {
-            Reader reader = null;
-            reader = new InputStreamReader(stream, "UTF-8");
+            Reader reader = new InputStreamReader(stream, "UTF-8");
             char[] buffer = new char[len];
             int read = reader.read(buffer);
             return new String(buffer, 0, Math.max(read, 0));
