@@ -149,8 +149,6 @@ public class CatdexActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
 		UnityAds.initialize(this, "YOUR_UNITY_GAME_ID",
 				null);
